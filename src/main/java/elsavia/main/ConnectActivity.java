@@ -1,0 +1,114 @@
+package elsavia.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import org.webrtc.RendererCommon;
+import org.webrtc.ScreenCapturerAndroid;
+import org.webrtc.SurfaceViewRenderer;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import elsavia.app.com.R;
+import elsavia.call.AppRTCAudioManager;
+import elsavia.call.CallFragment;
+import elsavia.call.StaticVar;
+
+/**
+ * The call screen: registers the call with the backend, shows CallFragment over the remote screen
+ * and carries out the fragment's events. The side that has no id from a link shares its screen.
+ */
+public class ConnectActivity extends Activity implements CallFragment.OnCallEvents {
+    private static final String TAG = "ConnectActivity";
+    private static final int CAPTURE_PERMISSION_REQUEST = 1;
+    private SurfaceViewRenderer remoteRenderer;
+    private AudioManager audioManager;
+    private ScreenCapturerAndroid videoCapturer;
+    CallFragment callFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_connect);
+        remoteRenderer = (SurfaceViewRenderer) findViewById(R.id.remote_video_view);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        AppRTCAudioManager.start(audioManager);
+
+        StaticVar.initiatorcheck = StaticVar.iid.isEmpty();
+        if (StaticVar.initiatorcheck) {
+            MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), CAPTURE_PERMISSION_REQUEST);
+        }
+
+        Call_interface callApi = RetrofitClient.getInstance().create(Call_interface.class);
+        callApi.getPost(StaticVar.iid, StaticVar.deviceid, "", StaticVar.version).enqueue(new Callback<List<Call_model>>() {
+            @Override
+            public void onResponse(Call<List<Call_model>> call, Response<List<Call_model>> response) {
+                StaticVar.iid = response.body().get(0).id;
+                showCallFragment();
+            }
+
+            @Override
+            public void onFailure(Call<List<Call_model>> call, Throwable t) {
+                Toast.makeText(ConnectActivity.this, "The call could not be started", Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
+    }
+
+    private void showCallFragment() {
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("org.appspot.apprtc.VIDEO_CALL", StaticVar.initiatorcheck);
+        arguments.putBoolean("org.appsopt.apprtc.VIDEO_CAPTUREQUALITYSLIDER", true);
+        callFragment = new CallFragment();
+        callFragment.setArguments(arguments);
+        getFragmentManager().beginTransaction().add(R.id.call_fragment_container, callFragment).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == CAPTURE_PERMISSION_REQUEST && resultCode == RESULT_OK) {
+            videoCapturer = new ScreenCapturerAndroid(data, new MediaProjection.Callback() {
+            });
+        }
+    }
+
+    @Override
+    public void onCallHangUp() {
+        AppRTCAudioManager.stop();
+        finish();
+    }
+
+    @Override
+    public void onCameraSwitch() {
+        Log.d(TAG, "The screen capturer has no camera to switch.");
+    }
+
+    @Override
+    public void onCaptureFormatChange(int width, int height, int framerate) {
+        if (videoCapturer != null) {
+            videoCapturer.changeCaptureFormat(width, height, framerate);
+        }
+    }
+
+    @Override
+    public boolean onToggleMic() {
+        audioManager.setMicrophoneMute(!audioManager.isMicrophoneMute());
+        return !audioManager.isMicrophoneMute();
+    }
+
+    @Override
+    public void onVideoScalingSwitch(RendererCommon.ScalingType scalingType) {
+        remoteRenderer.setScalingType(scalingType);
+    }
+}

@@ -1,0 +1,62 @@
+package elsavia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import elsavia.main.Splash;
+
+/**
+ * The start: runs the app under Robolectric against the stand-in backend, from Splash through each
+ * screen it opens, and prints what each screen shows. The screen-capture request is allowed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Harness.startBackend();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent next = new Intent(app, Splash.class);
+        while (next != null) {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+            long settled = System.currentTimeMillis() + 2000;
+            Harness.waitFor(() -> System.currentTimeMillis() > settled);
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent());
+                next = null;
+            }
+            System.out.println("== " + screen.getSimpleName());
+            print(activity.getWindow().getDecorView());
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            System.out.println(((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package elsavia.main;
+
+import static elsavia.Harness.startBackend;
+import static elsavia.Harness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+
+import elsavia.app.com.R;
+import elsavia.call.StaticVar;
+import stub.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectActivityTest {
+    private BackendServer backend;
+    private ConnectActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+        StaticVar.deviceid = "device-1";
+        StaticVar.version = "0";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.server.shutdown();
+    }
+
+    /** Opens the call screen and waits until the call fragment shows the call's id. */
+    private void openCall() throws Exception {
+        activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.contact_name_call) != null
+                && ((TextView) activity.findViewById(R.id.contact_name_call)).length() > 0);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private AudioManager audio() {
+        return (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    private int icon(int id) {
+        return shadowOf(view(id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void sharingSideRegistersTheCallAndShowsTheNewId() throws Exception {
+        openCall();
+        assertEquals("/call_start.php?go=retro&lan=en&vc=2&iid=&myid=device-1&phoneno=&version=0",
+                backend.server.takeRequest().getPath());
+        assertTrue(StaticVar.initiatorcheck);
+        assertEquals("100001", text(R.id.contact_name_call));
+        assertEquals("100001", StaticVar.iid);
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName()
+                .endsWith("MediaProjectionPermissionActivity"));
+        assertEquals(View.VISIBLE, view(R.id.copy).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.capture_format_slider_call).getVisibility());
+    }
+
+    @Test
+    public void viewingSideJoinsTheLinkedCallWithoutCopyOrShare() throws Exception {
+        StaticVar.iid = "XYZ";
+        openCall();
+        assertFalse(StaticVar.initiatorcheck);
+        assertEquals("XYZ", text(R.id.contact_name_call));
+        assertEquals(View.GONE, view(R.id.copy).getVisibility());
+        assertEquals(View.GONE, view(R.id.share).getVisibility());
+        assertEquals("", text(R.id.note));
+        assertEquals("", text(R.id.acce));
+        assertEquals(View.INVISIBLE, view(R.id.button_call_switch_camera).getVisibility());
+        assertEquals(View.GONE, view(R.id.capture_format_slider_call).getVisibility());
+    }
+
+    @Test
+    public void copyPutsTheIdOnTheClipboard() throws Exception {
+        openCall();
+        view(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("100001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void shareSendsTheLinkThroughAChooser() throws Exception {
+        openCall();
+        shadowOf(activity).getNextStartedActivityForResult();
+        view(R.id.share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(StaticVar.domain + "/share.php?id=100001", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void disconnectHangsUpAndRestoresTheAudio() throws Exception {
+        openCall();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio().getMode());
+        view(R.id.button_call_disconnect).performClick();
+        assertEquals("Disconnected", text(R.id.status));
+        assertEquals(AudioManager.MODE_NORMAL, audio().getMode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void micToggleMutesAndUnmutesWithTheIcon() throws Exception {
+        openCall();
+        view(R.id.button_call_toggle_mic).performClick();
+        assertTrue(audio().isMicrophoneMute());
+        assertEquals(R.drawable.mic_no, icon(R.id.button_call_toggle_mic));
+        view(R.id.button_call_toggle_mic).performClick();
+        assertFalse(audio().isMicrophoneMute());
+        assertEquals(R.drawable.mic, icon(R.id.button_call_toggle_mic));
+    }
+
+    @Test
+    public void speakerToggleTurnsTheSpeakerphoneOffAndOn() throws Exception {
+        openCall();
+        assertTrue(audio().isSpeakerphoneOn());
+        view(R.id.button_call_toggle_spk).performClick();
+        assertFalse(audio().isSpeakerphoneOn());
+        assertEquals(R.drawable.spk, icon(R.id.button_call_toggle_spk));
+        view(R.id.button_call_toggle_spk).performClick();
+        assertTrue(audio().isSpeakerphoneOn());
+        assertEquals(R.drawable.spk_no, icon(R.id.button_call_toggle_spk));
+    }
+
+    @Test
+    public void scalingSwitchesTheRemoteViewBetweenFillAndFit() throws Exception {
+        openCall();
+        View remote = view(R.id.remote_video_view);
+        ((org.webrtc.SurfaceViewRenderer) remote).onFrameResolutionChanged(400, 200, 0);
+        int atMost = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST);
+        view(R.id.button_call_scaling_mode).performClick();
+        remote.measure(atMost, atMost);
+        assertEquals(100, remote.getMeasuredHeight());
+        assertEquals(R.drawable.ic_action_return_from_full_screen, icon(R.id.button_call_scaling_mode));
+        view(R.id.button_call_scaling_mode).performClick();
+        remote.measure(atMost, atMost);
+        assertEquals(50, remote.getMeasuredHeight());
+        assertEquals(R.drawable.ic_action_full_screen, icon(R.id.button_call_scaling_mode));
+    }
+
+    @Test
+    public void captureQualityShowsAndSetsTheCapturerFormat() throws Exception {
+        openCall();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        ((SeekBar) view(R.id.capture_format_slider_call)).setProgress(2);
+        assertEquals("640x360 @ 30fps", text(R.id.capture_format_text_call));
+        Field capturer = ConnectActivity.class.getDeclaredField("videoCapturer");
+        capturer.setAccessible(true);
+        Field width = org.webrtc.ScreenCapturerAndroid.class.getDeclaredField("width");
+        width.setAccessible(true);
+        assertEquals(640, width.getInt(capturer.get(activity)));
+    }
+
+    @Test
+    public void cameraSwitchOnlyNotesThatTheScreenHasNoCamera() throws Exception {
+        openCall();
+        view(R.id.button_call_switch_camera).performClick();
+        assertEquals("The screen capturer has no camera to switch.",
+                ShadowLog.getLogsForTag("ConnectActivity").get(0).msg);
+        assertFalse(activity.isFinishing());
+    }
+}
