@@ -1,15 +1,25 @@
 // Stand-in for the app's backend: a small server on this machine, on OkHttp's MockWebServer.
 // menu_splash_ret.php answers the settings in stubs/settings.json, whose {host} becomes this
-// server's address; call_start.php answers the given iid, else a new call id.
+// server's address; call_start.php answers the given iid, else a new call id. /ws is the signaling:
+// rooms by roomid, "joined" to both when a second client registers, "bye" to the one left.
 package stub;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.gson.Gson;
+
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -19,6 +29,24 @@ public class BackendServer extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
     public String settings;
     private final AtomicInteger nextId = new AtomicInteger(100001);
+    private final Map<WebSocket, String> roomOf = new HashMap<>();
+    private final WebSocketListener signaling = new WebSocketListener() {
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            join(socket, (String) new Gson().fromJson(text, Map.class).get("roomid"));
+        }
+
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(1000, null);
+            leave(socket);
+        }
+
+        @Override
+        public void onFailure(WebSocket socket, Throwable t, Response response) {
+            leave(socket);
+        }
+    };
 
     public BackendServer() throws IOException {
         settings = new String(Files.readAllBytes(Paths.get("stubs/settings.json")), StandardCharsets.UTF_8);
@@ -40,8 +68,36 @@ public class BackendServer extends Dispatcher {
                 String iid = url.queryParameter("iid");
                 String id = iid.isEmpty() ? String.valueOf(nextId.getAndIncrement()) : iid;
                 return new MockResponse().setBody("[{\"id\": \"" + id + "\"}]");
+            case "/ws":
+                return new MockResponse().withWebSocketUpgrade(signaling);
             default:
                 return new MockResponse().setResponseCode(404);
         }
+    }
+
+    private synchronized void join(WebSocket socket, String roomid) {
+        roomOf.put(socket, roomid);
+        List<WebSocket> members = members(roomid);
+        if (members.size() == 2) {
+            for (WebSocket member : members) {
+                member.send("{\"msg\": \"joined\"}");
+            }
+        }
+    }
+
+    private synchronized void leave(WebSocket socket) {
+        for (WebSocket member : members(roomOf.remove(socket))) {
+            member.send("{\"msg\": \"bye\"}");
+        }
+    }
+
+    private List<WebSocket> members(String roomid) {
+        List<WebSocket> members = new ArrayList<>();
+        for (Map.Entry<WebSocket, String> entry : roomOf.entrySet()) {
+            if (entry.getValue().equals(roomid)) {
+                members.add(entry.getKey());
+            }
+        }
+        return members;
     }
 }

@@ -9,11 +9,19 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import org.webrtc.RendererCommon;
 import org.webrtc.ScreenCapturerAndroid;
 import org.webrtc.SurfaceViewRenderer;
 
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,6 +42,7 @@ public class ConnectActivity extends Activity implements CallFragment.OnCallEven
     private SurfaceViewRenderer remoteRenderer;
     private AudioManager audioManager;
     private ScreenCapturerAndroid videoCapturer;
+    private WebSocket socket;
     CallFragment callFragment;
 
     @Override
@@ -56,6 +65,7 @@ public class ConnectActivity extends Activity implements CallFragment.OnCallEven
             public void onResponse(Call<List<Call_model>> call, Response<List<Call_model>> response) {
                 StaticVar.iid = response.body().get(0).id;
                 showCallFragment();
+                connect();
             }
 
             @Override
@@ -75,6 +85,41 @@ public class ConnectActivity extends Activity implements CallFragment.OnCallEven
         getFragmentManager().beginTransaction().add(R.id.call_fragment_container, callFragment).commit();
     }
 
+    /** Joins the call's room on the signaling server; its messages become the fragment's status. */
+    private void connect() {
+        final Gson gson = new Gson();
+        socket = new OkHttpClient().newWebSocket(new Request.Builder().url(StaticVar.wsUrl).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                Object msg = gson.fromJson(text, Map.class).get("msg");
+                if ("joined".equals(msg)) {
+                    showStatus("Connected");
+                } else if ("bye".equals(msg)) {
+                    showStatus("Disconnected");
+                }
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
+                showStatus("Disconnected");
+            }
+        });
+        socket.send("{\"cmd\":\"register\",\"roomid\":" + gson.toJson(StaticVar.iid)
+                + ",\"clientid\":" + gson.toJson(StaticVar.deviceid) + "}");
+    }
+
+    /** Shows the status on the UI thread, unless the call is already being hung up. */
+    private void showStatus(final String status) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    callFragment.updateEncoderStatistics(status);
+                }
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CAPTURE_PERMISSION_REQUEST && resultCode == RESULT_OK) {
@@ -85,6 +130,7 @@ public class ConnectActivity extends Activity implements CallFragment.OnCallEven
 
     @Override
     public void onCallHangUp() {
+        socket.close(1000, "hang-up");
         AppRTCAudioManager.stop();
         finish();
     }

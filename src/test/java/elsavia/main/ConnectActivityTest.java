@@ -23,8 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import elsavia.app.com.R;
 import elsavia.call.StaticVar;
@@ -187,5 +196,51 @@ public class ConnectActivityTest {
         assertEquals("The screen capturer has no camera to switch.",
                 ShadowLog.getLogsForTag("ConnectActivity").get(0).msg);
         assertFalse(activity.isFinishing());
+    }
+
+    /** The other side of the call, as a plain client of the signaling server. */
+    private WebSocket joinAsPeer(String roomid, BlockingQueue<String> messages) {
+        WebSocket peer = new OkHttpClient().newWebSocket(new Request.Builder().url(StaticVar.wsUrl).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                messages.add(text);
+            }
+        });
+        peer.send("{\"cmd\":\"register\",\"roomid\":\"" + roomid + "\",\"clientid\":\"peer\"}");
+        return peer;
+    }
+
+    @Test
+    public void bothSidesConnectAndTheSharingSideGoesHome() throws Exception {
+        openCall();
+        BlockingQueue<String> peerMessages = new LinkedBlockingQueue<>();
+        joinAsPeer("100001", peerMessages);
+        waitFor(() -> view(R.id.conLayout).getVisibility() == View.GONE);
+        assertEquals("Connected", text(R.id.status));
+        assertEquals("Screen Share Started", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertEquals("{\"msg\": \"joined\"}", peerMessages.poll(5, TimeUnit.SECONDS));
+        view(R.id.button_call_disconnect).performClick();
+        assertEquals("{\"msg\": \"bye\"}", peerMessages.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void otherSideLeavingDisconnectsAndClosesTheScreen() throws Exception {
+        StaticVar.iid = "XYZ";
+        openCall();
+        WebSocket peer = joinAsPeer("XYZ", new LinkedBlockingQueue<>());
+        waitFor(() -> view(R.id.conLayout).getVisibility() == View.GONE);
+        peer.close(1000, null);
+        waitFor(activity::isFinishing);
+        assertEquals("Disconnected", text(R.id.status));
+    }
+
+    @Test
+    public void unreachableSignalingDisconnects() throws Exception {
+        StaticVar.wsUrl = "ws://localhost:1/ws";
+        openCall();
+        waitFor(activity::isFinishing);
+        assertEquals("Disconnected", text(R.id.status));
     }
 }
