@@ -8,9 +8,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -77,27 +76,20 @@ public class BackendServer extends Dispatcher {
 
     private synchronized void join(WebSocket socket, String roomid) {
         roomOf.put(socket, roomid);
-        List<WebSocket> members = members(roomid);
-        if (members.size() == 2) {
-            for (WebSocket member : members) {
-                member.send("{\"msg\": \"joined\"}");
-            }
+        if (Collections.frequency(roomOf.values(), roomid) == 2) {
+            send(roomid, "joined");
         }
     }
 
     private synchronized void leave(WebSocket socket) {
-        for (WebSocket member : members(roomOf.remove(socket))) {
-            member.send("{\"msg\": \"bye\"}");
-        }
+        send(roomOf.remove(socket), "bye");
     }
 
-    private List<WebSocket> members(String roomid) {
-        List<WebSocket> members = new ArrayList<>();
+    private void send(String roomid, String msg) {
         for (Map.Entry<WebSocket, String> entry : roomOf.entrySet()) {
             if (entry.getValue().equals(roomid)) {
-                members.add(entry.getKey());
+                entry.getKey().send("{\"msg\": \"" + msg + "\"}");
             }
         }
-        return members;
     }
 }

@@ -4,22 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 import java.util.concurrent.Callable;
 
 import elsavia.call.StaticVar;
 import stub.BackendServer;
 
-/** Shared by the tests and the start: the stand-in backend, and waiting on the app's main thread. */
-public class Harness {
+/** Shared by the tests and the start: the app under Robolectric, on the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected BackendServer backend;
 
     /** Starts the stand-in backend and points the app's settings at it. */
-    public static BackendServer startBackend() throws Exception {
-        BackendServer backend = new BackendServer();
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer();
         StaticVar.domain = backend.url();
         StaticVar.wsUrl = backend.url().replace("http", "ws") + "/ws";
         StaticVar.iid = "";
         StaticVar.deviceid = "";
-        return backend;
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.server.shutdown();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import elsavia.main.Splash;
@@ -21,19 +19,17 @@ import elsavia.main.Splash;
  * The start: runs the app under Robolectric against the stand-in backend, from Splash through each
  * screen it opens, and prints what each screen shows. The screen-capture request is allowed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends Harness {
 
     @Test
     public void start() throws Exception {
-        Harness.startBackend();
         Context app = RuntimeEnvironment.getApplication();
         Intent next = new Intent(app, Splash.class);
         while (next != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
             long settled = System.currentTimeMillis() + 2000;
-            Harness.waitFor(() -> System.currentTimeMillis() > settled);
+            waitFor(() -> System.currentTimeMillis() > settled);
             next = shadowOf(activity).getNextStartedActivity();
             if (next != null && !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent());
@@ -45,15 +41,11 @@ public class StartApp {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
+        if (view instanceof TextView && view.isShown()) {
             System.out.println(((TextView) view).getText());
-        } else if (view.getContentDescription() != null) {
+        } else if (view.getContentDescription() != null && view.isShown()) {
             System.out.println("[" + view.getContentDescription() + "]");
-        }
-        if (view instanceof ViewGroup) {
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
             }

@@ -41,9 +41,9 @@ public class ConnectActivity extends Activity implements CallFragment.OnCallEven
     private static final int CAPTURE_PERMISSION_REQUEST = 1;
     private SurfaceViewRenderer remoteRenderer;
     private AudioManager audioManager;
-    private ScreenCapturerAndroid videoCapturer;
+    ScreenCapturerAndroid videoCapturer;
     private WebSocket socket;
-    CallFragment callFragment;
+    private CallFragment callFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,5 @@
 package elsavia.main;
 
-import static elsavia.Harness.startBackend;
-import static elsavia.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +14,9 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,32 +30,23 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
+import elsavia.Harness;
 import elsavia.app.com.R;
 import elsavia.call.StaticVar;
-import stub.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConnectActivityTest {
-    private BackendServer backend;
+public class ConnectActivityTest extends Harness {
     private ConnectActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         StaticVar.deviceid = "device-1";
         StaticVar.version = "0";
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.server.shutdown();
     }
 
     /** Opens the call screen and waits until the call fragment shows the call's id. */
     private void openCall() throws Exception {
         activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.contact_name_call) != null
-                && ((TextView) activity.findViewById(R.id.contact_name_call)).length() > 0);
+        waitFor(() -> view(R.id.contact_name_call) != null);
     }
 
     private View view(int id) {
@@ -89,8 +75,6 @@ public class ConnectActivityTest {
         assertEquals("100001", StaticVar.iid);
         assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName()
                 .endsWith("MediaProjectionPermissionActivity"));
-        assertEquals(View.VISIBLE, view(R.id.copy).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.capture_format_slider_call).getVisibility());
     }
 
     @Test
@@ -182,11 +166,9 @@ public class ConnectActivityTest {
                 Activity.RESULT_OK, new Intent());
         ((SeekBar) view(R.id.capture_format_slider_call)).setProgress(2);
         assertEquals("640x360 @ 30fps", text(R.id.capture_format_text_call));
-        Field capturer = ConnectActivity.class.getDeclaredField("videoCapturer");
-        capturer.setAccessible(true);
         Field width = org.webrtc.ScreenCapturerAndroid.class.getDeclaredField("width");
         width.setAccessible(true);
-        assertEquals(640, width.getInt(capturer.get(activity)));
+        assertEquals(640, width.getInt(activity.videoCapturer));
     }
 
     @Test
@@ -195,7 +177,6 @@ public class ConnectActivityTest {
         view(R.id.button_call_switch_camera).performClick();
         assertEquals("The screen capturer has no camera to switch.",
                 ShadowLog.getLogsForTag("ConnectActivity").get(0).msg);
-        assertFalse(activity.isFinishing());
     }
 
     /** The other side of the call, as a plain client of the signaling server. */

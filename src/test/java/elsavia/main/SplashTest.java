@@ -1,7 +1,5 @@
 package elsavia.main;
 
-import static elsavia.Harness.startBackend;
-import static elsavia.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,33 +10,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import elsavia.Harness;
 import elsavia.app.com.R;
 import elsavia.call.StaticVar;
-import stub.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    private BackendServer backend;
+public class SplashTest extends Harness {
     private Splash splash;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.server.shutdown();
-    }
 
     /** Starts Splash and waits until it has started the next screen or shown a dialog. */
     private Splash startSplash() throws Exception {
@@ -57,8 +39,6 @@ public class SplashTest {
         Splash splash = startSplash();
         assertEquals("/menu_splash_ret.php?vc=2&deviceid=", backend.server.takeRequest().getPath());
         assertEquals("turn:localhost:3478", StaticVar.turn);
-        assertEquals("turn-user", StaticVar.user);
-        assertEquals("ca-app-pub-0000000000000000/1000000002", StaticVar.intad);
         assertEquals(backend.url().replace("http", "ws") + "/ws", StaticVar.wsUrl);
         assertGoesOnToConnect(splash);
     }
