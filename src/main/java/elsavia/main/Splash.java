@@ -52,8 +52,6 @@ public class Splash extends Activity {
         StaticVar.wsUrl= "ws://203.0.113.10:8089/ws";
         StaticVar.turn = "turn:203.0.113.10:3478";
 
-        splash();
-
         try {
             StaticVar.deviceid=getDeviceIMEI();
             StaticVar.version=0+"";
@@ -62,6 +60,8 @@ public class Splash extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        splash();
 
     }
 
@@ -80,6 +80,7 @@ public class Splash extends Activity {
 
                 try {
                     JSONArray jsonArray = new JSONArray(str);
+                    if (jsonArray.length() == 0) throw new JSONException("no settings");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if (dev) {

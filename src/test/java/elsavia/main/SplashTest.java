@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +37,9 @@ public class SplashTest extends Harness {
 
     @Test
     public void startStoresTheBackendSettings() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Splash splash = startSplash();
-        assertEquals("/menu_splash_ret.php?vc=2&deviceid=", backend.server.takeRequest().getPath());
+        assertEquals("/menu_splash_ret.php?vc=2&deviceid=device-1", backend.server.takeRequest().getPath());
         assertEquals("turn:localhost:3478", StaticVar.turn);
         assertEquals(backend.url().replace("http", "ws") + "/ws", StaticVar.wsUrl);
         assertGoesOnToConnect(splash);
@@ -72,6 +74,12 @@ public class SplashTest extends Harness {
     @Test
     public void settingsLackingAKeyStillGoOn() throws Exception {
         backend.settings = backend.settings.replace("\"turn\"", "\"turn_server\"");
+        assertGoesOnToConnect(startSplash());
+    }
+
+    @Test
+    public void emptySettingsStillGoOn() throws Exception {
+        backend.settings = "[]";
         assertGoesOnToConnect(startSplash());
     }
 
