@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
@@ -65,21 +64,21 @@ public class CallFragment extends Fragment {
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
         this.controlView = layoutInflater.inflate(R.layout.fragment_call, viewGroup, false);
-        this.contactView = (TextView) this.controlView.findViewById(R.id.contact_name_call);
-        this.disconnectButton = (ImageButton) this.controlView.findViewById(R.id.button_call_disconnect);
-        this.cameraSwitchButton = (ImageButton) this.controlView.findViewById(R.id.button_call_switch_camera);
-        this.videoScalingButton = (ImageButton) this.controlView.findViewById(R.id.button_call_scaling_mode);
-        this.toggleMuteButton = (ImageButton) this.controlView.findViewById(R.id.button_call_toggle_mic);
-        this.toggleSpkButton = (ImageButton) this.controlView.findViewById(R.id.button_call_toggle_spk);
-        this.captureFormatText = (TextView) this.controlView.findViewById(R.id.capture_format_text_call);
-        this.note = (TextView) this.controlView.findViewById(R.id.note);
-        this.acce = (TextView) this.controlView.findViewById(R.id.acce);
-        this.captureFormatSlider = (SeekBar) this.controlView.findViewById(R.id.capture_format_slider_call);
-        this.status = (TextView) this.controlView.findViewById(R.id.status);
+        this.contactView = this.controlView.findViewById(R.id.contact_name_call);
+        this.disconnectButton = this.controlView.findViewById(R.id.button_call_disconnect);
+        this.cameraSwitchButton = this.controlView.findViewById(R.id.button_call_switch_camera);
+        this.videoScalingButton = this.controlView.findViewById(R.id.button_call_scaling_mode);
+        this.toggleMuteButton = this.controlView.findViewById(R.id.button_call_toggle_mic);
+        this.toggleSpkButton = this.controlView.findViewById(R.id.button_call_toggle_spk);
+        this.captureFormatText = this.controlView.findViewById(R.id.capture_format_text_call);
+        this.note = this.controlView.findViewById(R.id.note);
+        this.acce = this.controlView.findViewById(R.id.acce);
+        this.captureFormatSlider = this.controlView.findViewById(R.id.capture_format_slider_call);
+        this.status = this.controlView.findViewById(R.id.status);
         this.status.setText("Waiting for connection...");
-        this.copy = (Button) this.controlView.findViewById(R.id.copy);
-        this.share = (Button) this.controlView.findViewById(R.id.share);
-        this.con = (ConstraintLayout) this.controlView.findViewById(R.id.conLayout);
+        this.copy = this.controlView.findViewById(R.id.copy);
+        this.share = this.controlView.findViewById(R.id.share);
+        this.con = this.controlView.findViewById(R.id.conLayout);
         // The ad is requested when the view is built so it may have finished loading by the time
         // the user hangs up.
         this.mInterstitialAd = new InterstitialAd(getActivity());
@@ -89,10 +88,8 @@ public class CallFragment extends Fragment {
             @Override
             // android.view.View.OnClickListener
             public void onClick(View view) {
-                int i = Build.VERSION.SDK_INT;
                 ((ClipboardManager) CallFragment.this.getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text label", CallFragment.this.contactView.getText()));
-                // The 1 passed here is Toast.LENGTH_LONG.
-                Toast.makeText(CallFragment.this.getActivity(), "Text copied to clipboard", 1).show();
+                Toast.makeText(CallFragment.this.getActivity(), "Text copied to clipboard", Toast.LENGTH_LONG).show();
             }
         });
         this.share.setOnClickListener(new View.OnClickListener() {
@@ -107,11 +104,10 @@ public class CallFragment extends Fragment {
                 CallFragment.this.startActivity(Intent.createChooser(intent, "Share using"));
             }
         });
-        // Only the initiating side gets the share and copy controls. 8 is View.GONE, so the hidden
-        // views also give up their layout space.
+        // Only the initiating side gets the share and copy controls.
         if (!StaticVar.initiatorcheck) {
-            this.share.setVisibility(8);
-            this.copy.setVisibility(8);
+            this.share.setVisibility(View.GONE);
+            this.copy.setVisibility(View.GONE);
             this.note.setText("");
             this.acce.setText("");
         }
@@ -183,31 +179,24 @@ public class CallFragment extends Fragment {
     @Override // android.app.Fragment
     public void onStart() {
         super.onStart();
-        String string;
-        boolean z = false;
-        boolean z2 = true;
+        boolean captureSliderEnabled = false;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            string = StaticVar.iid;
-            this.contactView.setText(string);
+            this.contactView.setText(StaticVar.iid);
             this.videoCallEnabled = arguments.getBoolean("org.appspot.apprtc.VIDEO_CALL", true);
             // These keys must match the ones the caller wrote into the arguments character for
             // character. The slider is offered only for video calls.
-            z = this.videoCallEnabled && arguments.getBoolean("org.appsopt.apprtc.VIDEO_CAPTUREQUALITYSLIDER", false);
+            captureSliderEnabled = this.videoCallEnabled && arguments.getBoolean("org.appsopt.apprtc.VIDEO_CAPTUREQUALITYSLIDER", false);
         }
         if (!this.videoCallEnabled) {
-            // 4 is View.INVISIBLE, which keeps the button's layout space.
-            this.cameraSwitchButton.setVisibility(4);
+            this.cameraSwitchButton.setVisibility(View.INVISIBLE);
         }
-        if (!z) {
-            z2 = false;
-        }
-        if (z2) {
+        if (captureSliderEnabled) {
             this.captureFormatSlider.setOnSeekBarChangeListener(new CaptureQualityController(this.captureFormatText, this.callEvents));
             return;
         }
-        this.captureFormatText.setVisibility(8);
-        this.captureFormatSlider.setVisibility(8);
+        this.captureFormatText.setVisibility(View.GONE);
+        this.captureFormatSlider.setVisibility(View.GONE);
     }
 
     @Override // android.app.Fragment
@@ -220,7 +209,7 @@ public class CallFragment extends Fragment {
      * Only the exact strings "Connected" and "Disconnected" trigger an action. Any other string is
      * just displayed.
      */
-    public void updateEncoderStatistics(final String str) {
+    public void updateStatus(final String str) {
         this.status.setText(str);
         if (str.equals("Connected")) {
             start();
@@ -233,9 +222,9 @@ public class CallFragment extends Fragment {
     public void start() {
         // Hides the waiting layout once connected. Only the initiator also sends the app to the
         // home screen.
-        this.con.setVisibility(8);
+        this.con.setVisibility(View.GONE);
         if (StaticVar.initiatorcheck) {
-            Toast.makeText(getActivity(), "Screen Share Started", 1).show();
+            Toast.makeText(getActivity(), "Screen Share Started", Toast.LENGTH_LONG).show();
             this.status.setText("Connected");
             minimizeApp();
         }
@@ -252,8 +241,7 @@ public class CallFragment extends Fragment {
     public void minimizeApp() {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -269,7 +257,7 @@ public class CallFragment extends Fragment {
 
         void onCameraSwitch();
 
-        void onCaptureFormatChange(int i, int i2, int i3);
+        void onCaptureFormatChange(int width, int height, int framerate);
 
         boolean onToggleMic();
 

@@ -114,7 +114,7 @@ public class ConnectActivity extends Activity implements CallFragment.OnCallEven
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    callFragment.updateEncoderStatistics(status);
+                    callFragment.updateStatus(status);
                 }
             }
         });
