@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -53,7 +52,7 @@ public class Splash extends Activity {
         StaticVar.turn = "turn:203.0.113.10:3478";
 
         try {
-            StaticVar.deviceid=getDeviceIMEI();
+            StaticVar.deviceid=getAndroidId();
             StaticVar.version=0+"";
             Log.d("hostreport_deviceid",StaticVar.banner_home_footer);
             Log.d("hostreport_version",StaticVar.wsUrl);
@@ -121,8 +120,7 @@ public class Splash extends Activity {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
-                                                Intent i;
-                                                i = new Intent(Intent.ACTION_VIEW);
+                                                Intent i = new Intent(Intent.ACTION_VIEW);
                                                 i.setData(Uri.parse("https://play.google.com/store/apps/details?id=elsavia.ghuntur.com"));
                                                 startActivity(i);
                                             }
@@ -158,9 +156,8 @@ public class Splash extends Activity {
         });
     }
 
-    public String getDeviceIMEI() {
+    public String getAndroidId() {
         String deviceUniqueIdentifier = null;
-        TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         deviceUniqueIdentifier = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         return deviceUniqueIdentifier;
