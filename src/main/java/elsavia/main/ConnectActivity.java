@@ -49,7 +49,7 @@ public class ConnectActivity extends Activity implements CallFragment.OnCallEven
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect);
-        remoteRenderer = (SurfaceViewRenderer) findViewById(R.id.remote_video_view);
+        remoteRenderer = findViewById(R.id.remote_video_view);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         AppRTCAudioManager.start(audioManager);
 
